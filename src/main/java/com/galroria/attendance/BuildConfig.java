@@ -1,0 +1,5 @@
+package com.galroria.attendance;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
