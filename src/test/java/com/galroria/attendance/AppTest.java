@@ -62,7 +62,22 @@ public abstract class AppTest {
 	protected static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+		started = intent;
 		return start(type, intent);
+	}
+
+	private static Intent started;
+
+	/** Hands what the finished activity set as its result back to the one that started it. */
+	protected static void result(Activity from, Activity to) {
+		shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		idle();
+	}
+
+	/** Answers the last request of the activity with a result, as the started screen would. */
+	protected static void result(Activity to, Intent data) {
+		shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivity(), Activity.RESULT_OK, data);
+		idle();
 	}
 
 	protected static void menu(Activity activity, int id) {
