@@ -53,9 +53,10 @@ public abstract class AppTest {
 	}
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		ActivityController<T> started = Robolectric.buildActivity(type, intent).setup();
+		controller = started;
 		idle();
-		return controller.get();
+		return started.get();
 	}
 
 	/** Starts the activity that the given one asked for last, as the system would. */
@@ -67,6 +68,9 @@ public abstract class AppTest {
 	}
 
 	private static Intent started;
+
+	/** Drives the activity started last through its lifecycle. */
+	protected static ActivityController<?> controller;
 
 	/** Hands what the finished activity set as its result back to the one that started it. */
 	protected static void result(Activity from, Activity to) {

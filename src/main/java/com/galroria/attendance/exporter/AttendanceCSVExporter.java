@@ -93,7 +93,7 @@ public class AttendanceCSVExporter extends AttendanceExporter {
 				}
 				if(mShowStudentWorkgroup) {				
 					if(!line.equals("")) line += mSeparator;
-					line += group.getName() == null ? " " : group.getName();
+					line += s.getWorkgroup() == null ? " " : s.getWorkgroup();
 				}
 				for(Klass k : klasses) {
 					Attendance a = getAttendance(s, k);

@@ -87,7 +87,7 @@ public class AttendanceHTMLExporter extends AttendanceExporter {
 					line += "    <td>" + group.getName() + "</td>\n";
 				}
 				if(mShowStudentWorkgroup) {				
-					line += "    <td>" + (group.getName() == null ? " " : group.getName()) + "</td>\n";
+					line += "    <td>" + (s.getWorkgroup() == null ? " " : s.getWorkgroup()) + "</td>\n";
 				}
 
 				for(Klass k : klasses) {
