@@ -52,6 +52,34 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Waits for background work, such as an AsyncTask, running the main looper meanwhile. */
+	protected static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			idle();
+		}
+		org.junit.Assert.assertTrue(done.getAsBoolean());
+	}
+
+	/** A folder under the external storage, where the file chooser starts. */
+	protected static java.io.File folder(String name) {
+		java.io.File folder = new java.io.File(android.os.Environment.getExternalStorageDirectory(), name);
+		folder.mkdirs();
+		return folder;
+	}
+
+	/** Walks the file chooser that the activity started to the named entry and taps it. */
+	protected static void choose(Activity from, String... names) {
+		com.ipaulpro.afilechooser.FileChooserActivity chooser = next(from, com.ipaulpro.afilechooser.FileChooserActivity.class);
+		for (String name : names) {
+			int position = 0;
+			for (int i = 0; i < chooser.getListAdapter().getCount(); i++)
+				if (chooser.getListAdapter().getItem(i).toString().equals(name)) position = i;
+			click(chooser.getListView(), position);
+		}
+		result(chooser, from);
+	}
+
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
 		ActivityController<T> started = Robolectric.buildActivity(type, intent).setup();
 		controller = started;
