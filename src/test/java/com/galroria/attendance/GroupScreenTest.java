@@ -2,7 +2,6 @@ package com.galroria.attendance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.ContentProvider;

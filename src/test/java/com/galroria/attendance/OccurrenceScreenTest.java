@@ -3,7 +3,6 @@ package com.galroria.attendance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -21,7 +20,6 @@ import com.galroria.attendance.activities.edit.EditOccurrenceActivity;
 import com.galroria.attendance.activities.edit.EditScheduleActivity;
 import com.galroria.attendance.activities.edit.EditStudentActivity;
 import com.galroria.attendance.data.Schedule;
-import com.galroria.attendance.data.Student;
 
 import android.preference.PreferenceManager;
 
