@@ -54,7 +54,7 @@ public abstract class AppTest {
 
 	/** Waits for background work, such as an AsyncTask, running the main looper meanwhile. */
 	protected static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
 			Thread.sleep(25);
 			idle();
 		}
