@@ -145,8 +145,12 @@ public class ClassesTest extends AppTest {
 		student(mLabA, "2", "Ann", "Red");
 		student(mLabA, "3", "Bob", "Green");
 		OcorrencesActivity screen = occurrenceScreen();
+		click(list(screen), 1);
+		ClassActivity empty = next(screen, ClassActivity.class);
+		assertEquals(List.of(empty.getString(R.string.tip_no_students), empty.getString(R.string.tip_no_students_class)), texts(empty.findViewById(R.id.layout_tip)));
 		click(list(screen), 0);
 		ClassActivity klass = next(screen, ClassActivity.class);
+		assertTrue(texts(klass.findViewById(R.id.layout_tip)).isEmpty());
 		ListView list = list(klass);
 		assertEquals(List.of("Ann", "Bob", "Cid"), names(list));
 

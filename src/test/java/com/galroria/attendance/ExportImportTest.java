@@ -120,6 +120,30 @@ public class ExportImportTest extends AppTest {
 		assertFalse(new AttendanceCSVExporter(export, new File(folder, "missing"), "a.csv", true, true, true, false, false).exportAttendanceData(mOccurrence, mGroup));
 	}
 
+	/** 21 weeks of Mondays at 14:00 and 9:00 make 42 classes; Cy is late only at 14:00 on 12 January. */
+	@Test
+	public void exportOfALongTermListsTheClassesByDateThenTime() throws Exception {
+		File folder = folder("long");
+		int occurrence = occurrence("Chemistry", "Year", millis(2026, 0, 5), millis(2026, 5, 1));
+		int lab = group(occurrence, "Lab B");
+		db.insertSchedule(lab, 1, 14, 0, "R2");
+		db.insertSchedule(lab, 1, 9, 0, "R2");
+		db.insertValue(occurrence, "Late", "#F1C40F");
+		int cy = student(lab, null, "Cy", "Red");
+		int klass = (int) db.insertClass(lab, millis(2026, 0, 12), 14, 0, "", false, "R2");
+		db.insertAttendance(klass, cy, db.getAllValues(occurrence).get(0).getId());
+		GroupActivity group = start(GroupActivity.class, new Intent().putExtra("group_id", lab).putExtra("occurrence_id", occurrence));
+		menu(group, R.id.menu_export);
+		ExportGroupActivity export = next(group, ExportGroupActivity.class);
+		export.findViewById(R.id.button_select_folder).performClick();
+		choose(export, "long/", "[Choose this folder]");
+		exportAndWait(export, export.getString(R.string.message_export_done));
+		String[] lines = read(new File(folder, "chemistry_lab_b.csv")).split("\n");
+		assertEquals(44, lines[0].split("\t").length);
+		assertTrue(lines[0], lines[0].startsWith("ID\tName\t5 JAN\t5 JAN\t12 JAN\t12 JAN\t19 JAN\t"));
+		assertTrue(lines[1], lines[1].startsWith(" \tCy\t \t \t \tLate\t \t"));
+	}
+
 	@Test
 	public void importedLinesBecomeGroupStudentsAndKnownCodesAreUpdated() throws Exception {
 		File file = new File(folder("lists"), "students.txt");

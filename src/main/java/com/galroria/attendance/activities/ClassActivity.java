@@ -373,7 +373,6 @@ public class ClassActivity extends SherlockActivity {
 			mTextTipLayout.setVisibility(View.GONE);
 		}
 
-		mTextTipLayout.setVisibility(View.GONE);
 		updateFooter();
 		updateSortOrder();
 	}

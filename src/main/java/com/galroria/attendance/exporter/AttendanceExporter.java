@@ -133,9 +133,7 @@ public abstract class AttendanceExporter extends AsyncTask<Integer, Void, Boolea
 		Arrays.sort(arr, new Comparator<Klass>() {
 			@Override
 			public int compare(Klass lhs, Klass rhs) {
-				// Orders by date only, so hour and minute never break ties between classes on the
-				// same date.
-				return (lhs.getDate()  - rhs.getDate() > 0) ? 1 : -1;
+				return lhs.compareTo(rhs);
 			}			
 		});
 
