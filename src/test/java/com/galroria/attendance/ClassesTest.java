@@ -149,6 +149,9 @@ public class ClassesTest extends AppTest {
 		ClassActivity empty = next(screen, ClassActivity.class);
 		assertEquals(List.of(empty.getString(R.string.tip_no_students), empty.getString(R.string.tip_no_students_class)), texts(empty.findViewById(R.id.layout_tip)));
 		click(list(screen), 0);
+		Intent intent = shadowOf(screen).peekNextStartedActivity();
+		android.os.Parcel parcel = android.os.Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
 		ClassActivity klass = next(screen, ClassActivity.class);
 		assertTrue(texts(klass.findViewById(R.id.layout_tip)).isEmpty());
 		ListView list = list(klass);
@@ -198,6 +201,14 @@ public class ClassesTest extends AppTest {
 		assertEquals("Optics", graphs.getSummary());
 		assertEquals("Late bus", db.getAllAttendances(stored.getId()).get(db.getStudentByCode("2").getId()).getNote());
 		assertEquals("#2ECC71", db.getAllGroupStudents(mLabA).get(0).getGraphs().get(0).getValues());
+
+		// The system recreates the screen from the intent as it was sent, with the saved state.
+		android.os.Bundle state = new android.os.Bundle();
+		controller.saveInstanceState(state).stop().destroy();
+		parcel.setDataPosition(0);
+		ClassActivity recreated = org.robolectric.Robolectric.buildActivity(ClassActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup(state).get();
+		assertEquals(1, db.getAllKlasses(mLabA).size());
+		assertEquals(List.of("Absent", "Absent", "Present"), values(list(recreated)));
 	}
 
 	@Test

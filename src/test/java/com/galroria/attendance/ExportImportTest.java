@@ -112,8 +112,9 @@ public class ExportImportTest extends AppTest {
 		ExportGroupActivity export = start(ExportGroupActivity.class, new Intent().putExtra("group_id", mGroup).putExtra("occurrence_id", mOccurrence));
 		AttendanceCSVExporter csv = new AttendanceCSVExporter(export, folder, "a.csv", false, false, true, true, false);
 		csv.setSeparator(';');
+		student(mGroup, "3", "Doe; \"Jo\"", "");
 		assertTrue(csv.exportAttendanceData(mOccurrence, mGroup));
-		assertEquals("Ann;Lab A;Present; \nBob;Lab A; ; \n", read(new File(folder, "a.csv")));
+		assertEquals("Ann;Lab A;Present; \nBob;Lab A; ; \n\"Doe; \"\"Jo\"\"\";Lab A; ; \n", read(new File(folder, "a.csv")));
 		AttendanceHTMLExporter plain = new AttendanceHTMLExporter(export, folder, "a.html", true, true, false, false, false, false);
 		assertTrue(plain.exportAttendanceData(mOccurrence, mGroup));
 		assertTrue(read(new File(folder, "a.html")).contains("<td>1</td>\n    <td>Present</td>"));
@@ -164,6 +165,9 @@ public class ExportImportTest extends AppTest {
 		try (FileOutputStream out = new FileOutputStream(new File(folder, "1.jpg"))) {
 			Bitmap.createBitmap(140, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
+		student(mGroup, "3", "Cy", "");
+		org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+		Files.write(new File(folder, "3.jpg").toPath(), "not a picture".getBytes());
 		OcorrencesActivity screen = start(OcorrencesActivity.class, new Intent().putExtra("occurrence_id", mOccurrence));
 		tab(screen, 3);
 		menu(screen, R.id.menu_import_photos);
@@ -173,6 +177,7 @@ public class ExportImportTest extends AppTest {
 		assertFalse(dialog().isShowing());
 		assertEquals("Ann", ((Student) list(screen).getAdapter().getItem(0)).getName());
 		assertNull(((Student) list(screen).getAdapter().getItem(1)).getPhoto());
+		assertNull(db.getStudentByCode("3").getPhoto());
 		byte[] photo = db.getStudentByCode("1").getPhoto();
 		assertEquals(70, android.graphics.BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth());
 	}

@@ -45,10 +45,14 @@ public class OccurrenceScreenTest extends AppTest {
 	public void occurrencesAreWrittenWithTheirEditedValuesAndDeletedAfterConfirmation() {
 		db.insertCourse("Algebra");
 		db.insertCourse("Physics");
-		db.insertTerm("Spring", millis(2026, 1, 1), millis(2026, 5, 30));
 		MainActivity main = start(MainActivity.class, null);
 		menu(main, R.id.menu_new_occurrence);
 		EditOccurrenceActivity edit = next(main, EditOccurrenceActivity.class);
+		menu(edit, R.id.menu_accept);
+		assertTrue(db.getAllOccurrences().isEmpty());
+		db.insertTerm("Spring", millis(2026, 1, 1), millis(2026, 5, 30));
+		menu(main, R.id.menu_new_occurrence);
+		edit = next(main, EditOccurrenceActivity.class);
 		((Spinner) edit.findViewById(R.id.spinner_course)).setSelection(1);
 		ListView values = (ListView) edit.findViewById(R.id.list_values);
 		assertEquals(List.of("Present", "Late", "Absent"), rows(values));

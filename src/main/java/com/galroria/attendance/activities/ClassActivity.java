@@ -69,7 +69,9 @@ public class ClassActivity extends SherlockActivity {
 		}
 		setContentView(R.layout.single_list_layout);
 
-		mClass = (Klass) getIntent().getSerializableExtra("class");
+		// A recreated screen takes the class from its saved state, which keeps the id given when
+		// a new class was stored; the intent still holds id 0.
+		mClass = (Klass) (savedInstanceState != null ? savedInstanceState.getSerializable("class") : getIntent().getSerializableExtra("class"));
 		mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		// Stored order is 0 name, 1 workgroup, 2 value; any other number keeps the NAME default.
 		int sort = mPreferences.getInt("student_sort_order", 0);
@@ -182,6 +184,12 @@ public class ClassActivity extends SherlockActivity {
 
 		ActionBar bar = getSupportActionBar();
 		bar.setDisplayHomeAsUpEnabled(true);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("class", mClass);
 	}
 
 	@Override

@@ -21,10 +21,10 @@ public class DatabaseExporter {
 		File backupDb = new File(folder.getAbsolutePath() + "/" + "attendance_backup." + timeStamp + ".db");
 		File db = DatabaseHelper.getDatabasePath(ctx);
 		
-		try {
+		try (FileInputStream in = new FileInputStream(db)) {
 			// Any failure returns before the success toast, so exactly one toast is shown per
 			// call.
-			FileUtils.copyFile(new FileInputStream(db), new FileOutputStream(backupDb));			
+			FileUtils.copyFile(in, new FileOutputStream(backupDb));
 		} catch (FileNotFoundException e) {
 			Toast.makeText(ctx, "Backup Failed", Toast.LENGTH_SHORT).show();
 			Log.e("Attendance", "Backup Failed", e);

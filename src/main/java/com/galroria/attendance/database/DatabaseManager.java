@@ -345,12 +345,12 @@ public class DatabaseManager
 																				"FROM students JOIN " +
 																							"student_groups ON students.id = student_groups.student JOIN " +
 																							"groups ON student_groups.groupe = groups.id " + 
-																				"WHERE occurrence = ? ORDER BY students.name COLLATE unicode", 
+																				"WHERE occurrence = ? ORDER BY students.name COLLATE unicode, students.id", 
 																				new String[] {String.valueOf(occurrence)});
 
 		// A student in several groups of the occurrence comes back as one row per group. Rows for
-		// the same student are merged into one Student with one graph per group name. This only
-		// works while those rows are adjacent in the name ordering.
+		// the same student are merged into one Student with one graph per group name. Ordering by
+		// id after the name keeps those rows adjacent when two students share a name.
 		Student lastStudent = null;
 
 		while(cursor.moveToNext() )

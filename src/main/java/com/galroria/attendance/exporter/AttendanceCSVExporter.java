@@ -63,7 +63,8 @@ public class AttendanceCSVExporter extends AttendanceExporter {
 			// returns, which keeps them aligned.
 			List<Klass> klasses = getKlasses(cid, gid);
 			for(Klass k : klasses) {
-				header = header + mSeparator + k.getDay() + " " + k.getMonthString();
+				if(!header.equals("")) header += mSeparator;
+				header += k.getDay() + " " + k.getMonthString();
 			}
 
 			// The header is built even when it is not written, because the class list is needed
@@ -80,28 +81,28 @@ public class AttendanceCSVExporter extends AttendanceExporter {
 				if(mShowStudentId) {				
 					if(!line.equals("")) line += mSeparator;
 					// A null code becomes a single space so the column keeps its place.
-					line += s.getCode() == null ? " " : s.getCode();
+					line += s.getCode() == null ? " " : quote(s.getCode());
 				}
 				if(mShowStudentName) {				
 					if(!line.equals("")) line += mSeparator;
-					line += s.getName();
+					line += quote(s.getName());
 				}
 				if(mShowStudentGroup) {				
 					if(!line.equals("")) line += mSeparator;
 					// Every row shows the same group, fetched once for gid.
-					line += group.getName();
+					line += quote(group.getName());
 				}
 				if(mShowStudentWorkgroup) {				
 					if(!line.equals("")) line += mSeparator;
-					line += s.getWorkgroup() == null ? " " : s.getWorkgroup();
+					line += s.getWorkgroup() == null ? " " : quote(s.getWorkgroup());
 				}
 				for(Klass k : klasses) {
 					Attendance a = getAttendance(s, k);
 
 					if(!line.equals("")) line += mSeparator;
 					// A missing attendance or value becomes a space so each row has one cell per
-					// class. Values are written as is, without quoting.
-					line += a != null && a.getValue() != null ? a.getValue().getText() : " ";	
+					// class. Texts holding the separator, a quote or a line break are quoted.
+					line += a != null && a.getValue() != null ? quote(a.getValue().getText()) : " ";	
 				}
 
 				writer.append(line + "\n");
@@ -116,6 +117,15 @@ public class AttendanceCSVExporter extends AttendanceExporter {
 
 			return false;
 		}
+	}
+
+	/**
+	 * Encloses a text holding the separator, a quote or a line break in quotes, doubling its
+	 * quotes, so it stays one cell.
+	 */
+	private String quote(String text) {
+		if(text.indexOf(mSeparator) < 0 && text.indexOf('"') < 0 && text.indexOf('\n') < 0 && text.indexOf('\r') < 0) return text;
+		return "\"" + text.replace("\"", "\"\"") + "\"";
 	}
 
 	@Override

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class PhotoImporter {
     private Context mContext;
-    private boolean mCanceled;
+    private volatile boolean mCanceled;
     private SharedPreferences mPreferences;
 
     public PhotoImporter(Context context) {
@@ -43,6 +43,8 @@ public class PhotoImporter {
      * ratio of the source is not kept.
      */
     public Bitmap scalePhoto(Bitmap photo) {
+        // A file that does not decode gives no photo.
+        if (photo == null) return null;
         // Photos are stored at half size when the preference is set
         boolean dense = mPreferences.getBoolean("pref_photo_half", false);
 
@@ -123,6 +125,8 @@ public class PhotoImporter {
                 File image = new File(mFolder, student.getCode() + ".jpg");
                 if (image.exists()) {
                     final Bitmap photo = getPhoto(image);
+                    // A file that does not decode leaves the student's photo as it was.
+                    if (photo == null) continue;
                     // Only the photo changes; id, code and name are written back as they were
                     // read.
                     db.updateStudent(

@@ -19,8 +19,7 @@ public class StudentImporter {
     public static boolean importFile(Context context, File file, int course) {
         DatabaseManager db = new DatabaseManager(context);
 
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 
             db.open();
 

@@ -179,6 +179,7 @@ public class EditClassActivity extends EditActivity {
 		//Listen to changes
 		mHourPicker.setOnValueChangedListener(this);
 		mMinutePicker.setOnValueChangedListener(this);
+		mAmPmPicker.setOnValueChangedListener(this);
 		// Attached on a later pass of the message loop, so the selection made above is not taken
 		// as a user change.
 		mGroupSpinner.post(new Runnable() {

@@ -235,6 +235,8 @@ public class EditOccurrenceActivity extends EditActivity {
 			case R.id.menu_accept:
 				Course course = (Course) mSpinnerCourse.getSelectedItem();
 				Term term = (Term) mSpinnerTerm.getSelectedItem();
+				// Without a course or a term there is nothing to store yet.
+				if (course == null || term == null) break;
 				DatabaseManager database = new DatabaseManager(this);
 				database.open();
 				if (mOccurrenceId == 0) {

@@ -226,7 +226,7 @@ public class ExportGroupActivity extends SherlockActivity implements View.OnClic
 					// drawn shifted right by half its width.
 					d1.setBounds((int) (d1.getIntrinsicWidth()*0.5), 0, (int) (d1.getIntrinsicWidth()*1.5), d1.getIntrinsicHeight());
 					Drawable d2 = getResources().getDrawable(R.drawable.close);
-					d2.setBounds((int) (d1.getIntrinsicWidth()*0.5), 0, (int) (d1.getIntrinsicWidth()*1.5), d1.getIntrinsicHeight());
+					d2.setBounds((int) (d2.getIntrinsicWidth()*0.5), 0, (int) (d2.getIntrinsicWidth()*1.5), d2.getIntrinsicHeight());
 					dialog.getButton(AlertDialog.BUTTON_POSITIVE).setCompoundDrawables(d2, null, null, null);
 					dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setCompoundDrawables(d1, null, null, null);
 					
