@@ -88,7 +88,7 @@ public class AttendanceAdapter extends ArrayAdapter<Attendance> {
 		// The graph is reset on every pass, so the drawn colors come from the last StudentGraph in
 		// the list.
 		for (StudentGraph sGraph : sGraphs) {
-			graph.setStyle(2);
+			graph.setStyle(AttendanceGraph.BLOCK);
 			graph.reset();
 			// Values are pipe-separated colors; split takes a regex, so the pipe must be escaped.
 			// "#FF0000||#00FF00|" yields "#FF0000", "", "#00FF00", and the trailing empty entry is

@@ -115,7 +115,7 @@ public class ClassAdapter extends ArrayAdapter<Klass> {
 		// Reset the graph to an empty graph
 		graph.reset();
 		// Set into graph style
-		graph.setStyle(1);
+		graph.setStyle(AttendanceGraph.STACK);
 
 		// The graph was reset above, so a recycled row never keeps colors from its previous class.
 		// An id of 0 marks a class without an id.

@@ -117,7 +117,7 @@ public class StudentAdapter extends ArrayAdapter<Student> {
 				}
 
 				// Set graph style and populate with values
-				graph.setStyle(2);
+				graph.setStyle(AttendanceGraph.BLOCK);
 				// Same pipe-separated color format as in AttendanceAdapter. Each non-blank entry
 				// gets weight 1.
 				String[] colors = sGraph.getValues().split("\\|");

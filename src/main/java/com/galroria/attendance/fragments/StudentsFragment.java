@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.galroria.attendance.Attendance;
 import com.galroria.attendance.R;
 import com.galroria.attendance.activities.edit.EditStudentActivity;
 import com.galroria.attendance.adapters.StudentAdapter;
@@ -63,7 +64,7 @@ public class StudentsFragment extends SmartListFragment {
 		// Registered in onResume and unregistered in onPause. Keep these paired, because
 		// unregistering a receiver that is not registered throws.
 		getActivity()
-		   .registerReceiver(mUpdateReceiver, new IntentFilter ("PHOTO_UPDATE_BROADCAST"));
+		   .registerReceiver(mUpdateReceiver, new IntentFilter (Attendance.PHOTO_UPDATE_BROADCAST));
 		
 		super.onResume();
 	}

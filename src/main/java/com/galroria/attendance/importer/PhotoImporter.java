@@ -12,6 +12,7 @@ import android.util.TypedValue;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.galroria.attendance.Attendance;
 import com.galroria.attendance.R;
 import com.galroria.attendance.data.Student;
 import com.galroria.attendance.database.DatabaseManager;
@@ -149,7 +150,7 @@ public class PhotoImporter {
         protected void onPostExecute(Void result) {
             // Sent after a cancelled import too, since cancelImport never cancels the AsyncTask
             // itself.
-            mContext.sendBroadcast(new Intent("PHOTO_UPDATE_BROADCAST"));
+            mContext.sendBroadcast(new Intent(Attendance.PHOTO_UPDATE_BROADCAST));
             super.onPostExecute(result);
         }
     }

@@ -31,7 +31,7 @@ public class EditCourseActivity extends EditActivity {
 		super.onCreate(savedInstanceState);
 		
 		//hide the title bar below API 14
-		if (Build.VERSION.SDK_INT< 14) this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.edit_course);
 		//Get the course id from intent
 		mCourseId = getIntent().getIntExtra("course_id", 0);

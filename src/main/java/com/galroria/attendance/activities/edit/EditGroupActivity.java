@@ -30,7 +30,7 @@ public class EditGroupActivity extends EditActivity {
 		super.onCreate(savedInstanceState);
 		
 		//hide the title bar below API 14
-		if (Build.VERSION.SDK_INT< 14) this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.edit_group);
 		//Get the ids from intent
 		mOccurrenceId = getIntent().getIntExtra("occurrence_id", 0);

@@ -56,7 +56,7 @@ public class ExportGroupActivity extends SherlockActivity implements View.OnClic
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		// Window features must be requested before setContentView, so this check has to stay ahead
 		// of the layout inflation below.
-		if(Build.VERSION.SDK_INT<14)
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
