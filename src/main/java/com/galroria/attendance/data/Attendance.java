@@ -50,8 +50,8 @@ public class Attendance implements Comparable<Attendance> {
 		return mValue;
 	}
 
-	public void setValue(Value mValue) {
-		this.mValue = mValue;
+	public void setValue(Value value) {
+		mValue = value;
 	}
 
 	@Override

@@ -20,8 +20,8 @@ public class Occurrence implements Item {
 		return mCourse;
 	}
 
-	public void setCourse(Course mCourse) {
-		this.mCourse = mCourse;
+	public void setCourse(Course course) {
+		mCourse = course;
 	}
 
 	public Term getTerm() {

@@ -51,16 +51,16 @@ public class Term implements Item {
 		return mStart;
 	}
 
-	public void setStart(long mStarts) {
-		this.mStart = mStarts;
+	public void setStart(long start) {
+		mStart = start;
 	}
 
 	public long getEnd() {
 		return mEnd;
 	}
 
-	public void setEnd(long mEnds) {
-		this.mEnd = mEnds;
+	public void setEnd(long end) {
+		mEnd = end;
 	}
 
 }

@@ -36,12 +36,12 @@ public class DatabaseManager
 	private SQLiteDatabase database;
 	private DatabaseHelper dbHelper;
 
-	private SharedPreferences mPreferenceManager;
+	private SharedPreferences mPreferences;
 
 	public DatabaseManager(Context context)
 	{
 		dbHelper = new DatabaseHelper(context);
-		mPreferenceManager = PreferenceManager.getDefaultSharedPreferences(context);
+		mPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 	}
 
 	public void open() throws SQLException 
@@ -598,12 +598,12 @@ public class DatabaseManager
 	 * Returns false when the student is not a member of the group. The student's workgroup is then
 	 * left as it was.
 	 */
-	public boolean addGroupData(Student student, int mGroupId) 
+	public boolean addGroupData(Student student, int groupId) 
 	{
 		boolean hasData = false;
 	
 		Cursor cursor = this.database.rawQuery("SELECT workgroup FROM student_groups WHERE student = ? AND groupe = ?",
-																					new String[] {String.valueOf(student.getId()), String.valueOf(mGroupId)});
+																					new String[] {String.valueOf(student.getId()), String.valueOf(groupId)});
 
 		if(cursor.moveToNext() )
 		{
@@ -637,7 +637,7 @@ public class DatabaseManager
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			// JPEG quality comes from the pref_photo_quality preference, defaulting to 80, within
 			// the 0 to 100 range that Bitmap.compress accepts.
-			photo.compress(Bitmap.CompressFormat.JPEG, mPreferenceManager.getInt("pref_photo_quality", 80), bos);
+			photo.compress(Bitmap.CompressFormat.JPEG, mPreferences.getInt("pref_photo_quality", 80), bos);
 			byte[] bArray = bos.toByteArray();
 	
 			values.put("photo", bArray);

@@ -132,11 +132,11 @@ public class AttendanceHTMLExporter extends AttendanceExporter {
 		
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(mContext.getAssets().open(file)));
-			String mLine = in.readLine();
+			String line = in.readLine();
 			
-			while (mLine != null) {
-				content = content + mLine + "\n";
-				mLine = in.readLine();
+			while (line != null) {
+				content = content + line + "\n";
+				line = in.readLine();
 			}
 				
 			in.close();

@@ -365,11 +365,11 @@ public class ClassesFragment extends SmartListFragment {
 			
 				  	  	 			Arrays	.sort			(aClassesValues);
 				  	
-		ClassAdapter		residencesAdapter 	= new ClassAdapter(getActivity(), 
+		ClassAdapter		classesAdapter 	= new ClassAdapter(getActivity(), 
 				  								   					 aClassesValues,
 				  								   					 ClassAdapter.MODE.SHOW_COURSE);
 			
-												mList.setAdapter(residencesAdapter);
+												mList.setAdapter(classesAdapter);
 		
 												if (aClassesValues.length == 0) {
 

@@ -68,8 +68,8 @@ public class PhotoImporter {
      * Returns at once, before the import finishes. The dialog must contain the progress_photos and
      * text_photos views.
      */
-    public void importPhotos(File folder, int courseId, AlertDialog dialog) {
-        new PhotoImporterTask(folder, courseId, dialog).execute();
+    public void importPhotos(File folder, int occurrenceId, AlertDialog dialog) {
+        new PhotoImporterTask(folder, occurrenceId, dialog).execute();
     }
 
     /**
@@ -87,9 +87,9 @@ public class PhotoImporter {
         private ProgressBar mProgress;
         private TextView mProgressText;
         
-        public PhotoImporterTask(File folder, int course, AlertDialog dialog) {
+        public PhotoImporterTask(File folder, int occurrence, AlertDialog dialog) {
             mFolder = folder;
-            mOccurrence = course;
+            mOccurrence = occurrence;
             mDialog = dialog;
 
             mProgress = (ProgressBar) mDialog.findViewById(R.id.progress_photos);

@@ -12,11 +12,11 @@ import java.io.FileReader;
 public class StudentImporter {
 
     /**
-     * Each line is "name", "code,name" or "code,name,group". A course of 0 inserts students
+     * Each line is "name", "code,name" or "code,name,workgroup". A group of 0 inserts students
      * without linking them to a group. Any exception returns false, and rows inserted before it
      * stay in the database.
      */
-    public static boolean importFile(Context context, File file, int course) {
+    public static boolean importFile(Context context, File file, int group) {
         DatabaseManager db = new DatabaseManager(context);
 
         try (BufferedReader br = new BufferedReader(new FileReader(file))) {
@@ -32,17 +32,17 @@ public class StudentImporter {
 
                 if (components.length == 1 && components[0] != null && !components[0].trim().equals("")) {
                     int id = (int) db.insertStudent(null, components[0], null);
-                    if (course != 0) db.addStudentGroup(course, id, "");
+                    if (group != 0) db.addStudentGroup(group, id, "");
                 }
 
                 if (components.length == 2 && components[0] != null && !components[0].trim().equals("")) {
                     int id = (int) db.insertStudent(components[0], components[1], null);
-                    if (course != 0) db.addStudentGroup(course, id, "");
+                    if (group != 0) db.addStudentGroup(group, id, "");
                 }
 
                 if (components.length == 3 && components[0] != null && !components[0].trim().equals("")) {
                     int id = (int) db.insertStudent(components[0], components[1], null);
-                    if (course != 0) db.addStudentGroup(course, id, components[2]);
+                    if (group != 0) db.addStudentGroup(group, id, components[2]);
                 }
             }
             br.close();
