@@ -161,7 +161,6 @@ public class ClassActivity extends SherlockActivity {
 									database.open();
 									attendance.setNote(edit.getText().toString());
 
-									database.open();
 									database.updateAttendanceNote(attendance.getKlassId(), attendance.getStudent().getId(), edit.getText().toString());
 									database.close();
 									((AttendanceAdapter) mList.getAdapter()).notifyDataSetChanged();

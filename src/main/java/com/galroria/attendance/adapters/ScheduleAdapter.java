@@ -69,7 +69,7 @@ public class ScheduleAdapter extends ArrayAdapter<Schedule>{
 		} else {
 			// The AM/PM string is appended directly to the 12-hour value with no separator in
 			// between.
-			textTime.setText(String.valueOf(schedule.get12HTime())
+			textTime.setText(schedule.get12HTime()
 					+ schedule.getAMPMString());
 		}
 		// getGroup must not be null for any schedule shown.

@@ -359,8 +359,7 @@ public class DatabaseManager
 
 			if(lastStudent != null && cursor.getInt(0) == lastStudent.getId() )
 			{
-				if(lastStudent != null)
-					lastStudent.addGraph(cursor.getString(5), cursor.getString(3));
+				lastStudent.addGraph(cursor.getString(5), cursor.getString(3));
 			}
 			else
 			{
@@ -1145,10 +1144,9 @@ public class DatabaseManager
 			// students who have since left the group can make total reach or exceed students, and
 			// in that case no NO_COLOR pair is added.
 			int students = this.getAllGroupStudents(tuple.getGroupId()).size();
-			Cursor cursor = null;
 			String graph = "";
 
-			cursor = this.database.rawQuery("SELECT attendance_values.color, COUNT(*) FROM classes JOIN attendances ON attendances.class = classes.id " +
+			Cursor cursor = this.database.rawQuery("SELECT attendance_values.color, COUNT(*) FROM classes JOIN attendances ON attendances.class = classes.id " +
 																							  " JOIN attendance_values ON attendances.value = attendance_values.id " + 
 																							  " WHERE classes.id = ? GROUP BY attendance_values.color", new String[] { String.valueOf(id) });
 

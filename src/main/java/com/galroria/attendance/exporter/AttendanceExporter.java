@@ -21,7 +21,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -82,7 +81,7 @@ public abstract class AttendanceExporter extends AsyncTask<Integer, Void, Boolea
 	/**
 	 * For every day of the term, scheduled slots of group gid with no stored class become unsaved
 	 * Klass objects with id 0. The group's stored classes are then added, and everything is sorted
-	 * by date.
+	 * by date, then time.
 	 */
 	protected List<Klass> getKlasses(int cid, int gid) {
 		DatabaseManager dbm = new DatabaseManager(mContext);
@@ -130,12 +129,7 @@ public abstract class AttendanceExporter extends AsyncTask<Integer, Void, Boolea
 
 		klasses.addAll(existingKlasses);
 		Klass[] arr = klasses.toArray(new Klass[0]);
-		Arrays.sort(arr, new Comparator<Klass>() {
-			@Override
-			public int compare(Klass lhs, Klass rhs) {
-				return lhs.compareTo(rhs);
-			}			
-		});
+		Arrays.sort(arr);
 
 		klasses.clear();
 		for(int i = 0; i < arr.length; i++) {

@@ -92,14 +92,13 @@ public class AttendanceHTMLExporter extends AttendanceExporter {
 
 				for(Klass k : klasses) {
 					Attendance a = getAttendance(s, k);
-					// This check makes the inner ternaries below always take the text branch.
 					if(a != null && a.getValue() != null) {						
 						if(mShowAttendanceColor) {
 							// The color comes from attendance_values.color, for example '#2ECC71'
 							// for the default Present value.
-							line += "    <td style=\"background-color: " + a.getValue().getColor() + "\">" + (a != null && a.getValue() != null ? a.getValue().getText() : " ") + "</td>\n";
+							line += "    <td style=\"background-color: " + a.getValue().getColor() + "\">" + a.getValue().getText() + "</td>\n";
 						} else {
-							line += "    <td>" + (a != null && a.getValue() != null ? a.getValue().getText() : " ") + "</td>\n";
+							line += "    <td>" + a.getValue().getText() + "</td>\n";
 						}
 					} else {
 						// A non-breaking space keeps an empty cell visible in the rendered table.

@@ -109,7 +109,7 @@ public class StudentsFragment extends SmartListFragment {
 				  		  databaseManager.close();
 	    
 		// The flag is true only for a group list.
-		StudentAdapter 	     adapter 		= new StudentAdapter(context, values.toArray(new Student[0]), (mGroupId != 0) ? true : false);
+		StudentAdapter 	     adapter 		= new StudentAdapter(context, values.toArray(new Student[0]), mGroupId != 0);
 		
 							 mList			.setAdapter(adapter);
 							 

@@ -45,7 +45,6 @@ public class StudentImporter {
                     if (group != 0) db.addStudentGroup(group, id, components[2]);
                 }
             }
-            br.close();
         } catch (Exception e) {
             Log.e("Attendance", "Error importing students", e);
             return false;

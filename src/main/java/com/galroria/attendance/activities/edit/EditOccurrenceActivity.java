@@ -26,7 +26,6 @@ import com.galroria.attendance.data.Value;
 import com.galroria.attendance.database.DatabaseManager;
 import com.galroria.attendance.fonts.FontUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -120,7 +119,7 @@ public class EditOccurrenceActivity extends EditActivity {
 				intent.putExtra("position", position);
 				// The row id is used as the index into mValues. The position travels with the
 				// request so the result can find the same row.
-				intent.putExtra("value", (Serializable) mValues.get((int) id));
+				intent.putExtra("value", mValues.get((int) id));
 				startActivityForResult(intent, UPDATE_RESULT_VALUE);
 			}
 		});
@@ -131,7 +130,7 @@ public class EditOccurrenceActivity extends EditActivity {
 				// Math.random() is below 1, so the index always falls within 0..COLORS.length-1.
 				// Id 0 marks the value for insertion on accept.
 				mValues.add(new Value(0, "New Value", Value.COLORS[(int) (Math.random() * Value.COLORS.length)]));
-				((ArrayAdapter<String>) mListValues.getAdapter()).notifyDataSetChanged();
+				((ArrayAdapter<Value>) mListValues.getAdapter()).notifyDataSetChanged();
 			}
 		});
 

@@ -412,7 +412,7 @@ public class EditStudentActivity extends EditActivity {
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				String picturePath = cursor.getString(columnIndex);
 				cursor.close();
-				mBitmapPhoto = photoImporter.getPhoto(new java.io.File(picturePath));
+				mBitmapPhoto = photoImporter.getPhoto(new File(picturePath));
 				mImagePhoto.setImageBitmap(mBitmapPhoto);
 				mLayoutActions.setVisibility(View.INVISIBLE);
 				mChanged = true;

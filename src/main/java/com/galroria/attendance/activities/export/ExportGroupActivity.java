@@ -136,7 +136,7 @@ public class ExportGroupActivity extends SherlockActivity implements View.OnClic
 		String groupName = group.getName();
 		String courseName = occurrence.getCourse().getTitle();		
 		
-		mFilename = new StringBuilder(String.valueOf(courseName)).append("_").append(groupName).append(".csv").toString();
+		mFilename = courseName + "_" + groupName + ".csv";
 		mFilename = mFilename.replaceAll("[^a-zA-Z0-9\\._]+", "_");
 		mFilename = mFilename.toLowerCase(Locale.US);
 		
@@ -449,7 +449,7 @@ public class ExportGroupActivity extends SherlockActivity implements View.OnClic
 		int index = mFilename.lastIndexOf('.');
 		if(index != -1)
 		{
-			mFilename = new StringBuilder(mFilename.substring(0, index+1)).append(extension).toString();
+			mFilename = mFilename.substring(0, index+1) + extension;
 			updateFileText();
 		}
 	}
