@@ -9,10 +9,10 @@ public class Student implements Item {
 	private String mCode;
 	private String mName;
 	private byte[] mPhoto;
+	private List<StudentGraph> mGraphs = new ArrayList<StudentGraph>();
 	/**
 	 * The workgroup starts as null and is only set through setWorkgroup.
 	 */
-	private List<StudentGraph> mGraphs = new ArrayList<StudentGraph>();
 	private String mWorkgroup;
 	
 	public Student(int id, String code, String name, byte[] photo) {

@@ -99,7 +99,7 @@ public class SmartListFragment extends SherlockFragment {
     }
 
     /**
-     * Hides only the text tip; the icon tip stays visible.
+     * Hides the text tip and the icon tip that the layout holds inside it.
      */
     protected void hideTip() {
         mTextTipLayout.setVisibility(View.GONE);
